@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class PictureSelectorTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
+    private final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     private static final int[] THUMBS = { R.id.imgPic1, R.id.imgPic2, R.id.imgPic3, R.id.imgPic4, R.id.imgPic5, R.id.imgPic6 };
 
     private ActivityController<PictureSelector> launch() {
@@ -103,6 +104,18 @@ public class PictureSelectorTest {
         assertEquals(6, firstShown(controller.get()));
     }
 
+    private AlertDialog launchWithPromotionCount(int count) {
+        prefs.edit().putInt("halloween1", count).commit();
+        launch();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private Intent opened(View clicked) {
+        clicked.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
     @Test
     public void promotionDialogFollowsStoredCount() {
         String[][] promotions = {
@@ -114,42 +127,26 @@ public class PictureSelectorTest {
         };
         for (String[] promotion : promotions) {
             int count = Integer.parseInt(promotion[0]);
-            prefs.edit().putInt("halloween1", count).commit();
-            PictureSelector grid = launch().get();
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            AlertDialog dialog = launchWithPromotionCount(count);
             assertEquals(promotion[1], shadowOf(dialog).getTitle());
             assertEquals(count + 1, prefs.getInt("halloween1", -1));
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent opened = shadowOf(grid).getNextStartedActivity();
+            Intent opened = opened(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
             assertEquals(Intent.ACTION_VIEW, opened.getAction());
             assertEquals(promotion[2], opened.getDataString());
         }
 
-        prefs.edit().putInt("halloween1", 1).commit();
-        PictureSelector grid = launch().get();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(grid).getNextStartedActivity());
+        assertNull(opened(launchWithPromotionCount(1).getButton(DialogInterface.BUTTON_NEGATIVE)));
 
-        prefs.edit().putInt("halloween1", 1).commit();
-        grid = launch().get();
-        dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.findViewById(R.id.imgPicture).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(promotions[0][2], shadowOf(grid).getNextStartedActivity().getDataString());
+        AlertDialog dialog = launchWithPromotionCount(1);
+        assertEquals(promotions[0][2], opened(dialog.findViewById(R.id.imgPicture)).getDataString());
         assertFalse(dialog.isShowing());
 
         ShadowAlertDialog.reset();
-        prefs.edit().putInt("halloween1", 2).commit();
-        launch();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(launchWithPromotionCount(2));
         assertEquals(3, prefs.getInt("halloween1", -1));
     }
 
     private Notification launchWithCount(int count) {
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancelAll();
         prefs.edit().putInt("count", count).commit();
         launch();
@@ -173,10 +170,8 @@ public class PictureSelectorTest {
 
     @Test
     public void upgradeNotification() {
-        PictureSelector grid = launch().get();
-        grid.sendNewAppNotification_Upgrade();
-        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
-        assertNotification(notification, "Valentine's Day Card", "Valentine's Day Card",
+        launch().get().sendNewAppNotification_Upgrade();
+        assertNotification(shadowOf(manager).getNotification(0), "Valentine's Day Card", "Valentine's Day Card",
                 "market://details?id=com.example.mothersday");
     }
 }
