@@ -307,8 +307,9 @@ public class PictureSelector extends Activity implements View.OnTouchListener {
           notification.flags = Notification.FLAG_AUTO_CANCEL;
           Intent notifyIntent = new Intent(Intent.ACTION_VIEW);
           notifyIntent.setData(Uri.parse("market://details?id=com.example.mothersday"));
+          notifyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           PendingIntent contentIntent = 
-              PendingIntent.getActivity(this, 0, notifyIntent, android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+              PendingIntent.getActivity(this, 0, notifyIntent, 0);
           notification.setLatestEventInfo(this, Util.selLang("Valentine's Day Card", "Valentine's Day Card", "Valentine's Day Card"), Util.selLang("Valentine's Day Card", "Valentine's Day Card", "Valentine's Day Card"), contentIntent);
 
           mManager.notify(APP_ID, notification);
@@ -326,8 +327,9 @@ public class PictureSelector extends Activity implements View.OnTouchListener {
           notification.flags = Notification.FLAG_AUTO_CANCEL;
           Intent notifyIntent = new Intent(Intent.ACTION_VIEW);
           notifyIntent.setData(Uri.parse("market://details?id=" + mAppUrl));
+          notifyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           PendingIntent contentIntent = 
-              PendingIntent.getActivity(this, 0, notifyIntent, android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+              PendingIntent.getActivity(this, 0, notifyIntent, 0);
           notification.setLatestEventInfo(this, 
         		  mAppName, 
         		  mAppDesc, contentIntent);
