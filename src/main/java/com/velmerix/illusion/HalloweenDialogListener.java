@@ -25,7 +25,7 @@ public class HalloweenDialogListener implements
 	}
 
 	@Override
-	public void onClick(DialogInterface v, int buttonId) {
+	public void onClick(DialogInterface dialog, int buttonId) {
 		// The negative button falls through, so the dialog only closes.
 		if (buttonId == DialogInterface.BUTTON_POSITIVE) {
 			Log.v(TAG, "download app");

@@ -290,15 +290,15 @@ public class PicMsgEntryView extends Activity  implements View.OnTouchListener {
 	 */
 	float initialX = 0;
 	@Override
-	public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+	public boolean onTouch(View view, MotionEvent event) {
 		boolean dScroll = false;
-		int action = paramMotionEvent.getAction();
+		int action = event.getAction();
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
-			initialX = paramMotionEvent.getX();
+			initialX = event.getX();
 			break;
 		case MotionEvent.ACTION_UP:
-			float newX = paramMotionEvent.getX();
+			float newX = event.getX();
 			// A move of more than 40 px counts as a swipe; smaller moves return false so a tap is
 			// not consumed.
 			if (newX > initialX + 40) {

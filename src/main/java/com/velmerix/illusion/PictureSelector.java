@@ -211,15 +211,15 @@ public class PictureSelector extends Activity implements View.OnTouchListener {
   	}
   
 	@Override
-	public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+	public boolean onTouch(View view, MotionEvent event) {
 		boolean dScroll = false;
-	    int action = paramMotionEvent.getAction();
+	    int action = event.getAction();
 	    switch(action) {
 	        case MotionEvent.ACTION_DOWN:
-	            initialX = paramMotionEvent.getX();
+	            initialX = event.getX();
 	            break;
 	        case MotionEvent.ACTION_UP:
-	            float newX = paramMotionEvent.getX();
+	            float newX = event.getX();
 	            if (newX >  initialX + 40 ) {
 	            	// Left to Right Swipe action
 	            	gotoPrevPage();
