@@ -242,16 +242,14 @@ public class PictureSelector extends Activity implements View.OnTouchListener {
 	float initialX = 0;
 	
 	private void updateAd() {
-		  int idx = mCount; 
-		  
 		  // mCount is read before it is incremented, so these notifications fire on the 21st and
 		  // 41st launch.
-		  if ( idx == 20) {
+		  if ( mCount == 20) {
 			    mAppName = "Happy Birthday Card";			  
 			    mAppDesc = "Send via WhatsApp，email";
 			    mAppUrl = "com.example.happybirthday";
 			    mAppRes = R.drawable.happybirthday;
-		  } else if ( idx == 40) {
+		  } else if ( mCount == 40) {
 			    mAppName = "Good Morning Card";			  
 			    mAppDesc = "Send via WhatsApp，email";
 			    mAppUrl = "com.example.goodmorning";
