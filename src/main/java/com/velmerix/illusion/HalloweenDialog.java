@@ -78,7 +78,7 @@ public class HalloweenDialog {
 		});	
 		
 		
-		android.app.AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 		builder.setTitle(title);
 		builder.setView(view);
 		// Both buttons share one listener; only the positive button acts, and Cancel just closes.
