@@ -25,7 +25,7 @@ public class Global {
 	 * Picture order here is the index space for picSelected, paging and swiping; adding or
 	 * removing entries changes the page count.
 	 */
-	public static final int[] aMonthPicResId = {
+	public static final int[] aPicResId = {
 		R.drawable.illusion1,	R.drawable.illusion2,	R.drawable.illusion3,	R.drawable.illusion4,	R.drawable.illusion5,	
 		R.drawable.illusion6,	R.drawable.illusion7,	R.drawable.illusion8,	R.drawable.illusion9,	R.drawable.illusion10,	
 		R.drawable.illusion11,	R.drawable.illusion12,	R.drawable.illusion13,	R.drawable.illusion14,	R.drawable.illusion15,	
@@ -33,7 +33,7 @@ public class Global {
 		R.drawable.illusion21,	R.drawable.illusion22,	R.drawable.illusion23,	R.drawable.illusion24,	
 		};
 	/**
-	 * Index into aMonthPicResId shared by both activities; it must stay between 0 and length - 1.
+	 * Index into aPicResId shared by both activities; it must stay between 0 and length - 1.
 	 */
 	public static int picSelected = 0;
 }

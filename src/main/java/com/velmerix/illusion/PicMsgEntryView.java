@@ -114,7 +114,7 @@ public class PicMsgEntryView extends Activity  implements View.OnTouchListener {
     ///////////////////////////////////////////////////////////////////
     
     private void showImage() {
-    	imgPic.setImageResource( Global.aMonthPicResId[Global.picSelected] );
+    	imgPic.setImageResource( Global.aPicResId[Global.picSelected] );
     }
 	 
 
@@ -125,7 +125,7 @@ public class PicMsgEntryView extends Activity  implements View.OnTouchListener {
     }
     
 	public void getPrev(View target) {
-		// Bounds checks keep picSelected inside aMonthPicResId; at either end a swipe does
+		// Bounds checks keep picSelected inside aPicResId; at either end a swipe does
 		// nothing.
 		if ( Global.picSelected > 0 ) {
 			Global.picSelected--;
@@ -134,7 +134,7 @@ public class PicMsgEntryView extends Activity  implements View.OnTouchListener {
 	}
 	
 	public void getNext( View target ) {
-		if ( Global.picSelected < Global.aMonthPicResId.length - 1 ) {
+		if ( Global.picSelected < Global.aPicResId.length - 1 ) {
 			Global.picSelected++;
 			showImage();
 		}
@@ -195,7 +195,7 @@ public class PicMsgEntryView extends Activity  implements View.OnTouchListener {
       ImageView imgPicture = (ImageView) view.findViewById(R.id.imgPicture);
       imgPicture.setDrawingCacheEnabled(true);
       imgPicture.layout(0, 0, 480, 360);
-      imgPicture.setImageResource( Global.aMonthPicResId[Global.picSelected]);
+      imgPicture.setImageResource( Global.aPicResId[Global.picSelected]);
       
       if ( bMsg ) {
       	TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage);

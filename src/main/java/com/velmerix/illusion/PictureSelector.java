@@ -74,7 +74,7 @@ public class PictureSelector extends Activity implements View.OnTouchListener {
 
         // Index of the last page with zero-based pages. For example, with 24 pictures, (24-1)/6 =
         // 3, giving pages 0 to 3.
-        maxPageNum = ( Global.aMonthPicResId.length-1 ) / picPerPage;
+        maxPageNum = ( Global.aPicResId.length-1 ) / picPerPage;
 		
 		initDisplay();
 		touchScroll();
@@ -137,8 +137,8 @@ public class PictureSelector extends Activity implements View.OnTouchListener {
 	   for ( int i=0; i < picPerPage; i++) {
 		   // Slots past the end of the array on the last page are blanked and disabled, so getPic
 		   // never reads a missing tag.
-		   if ( (startIndex + i ) < Global.aMonthPicResId.length ) {
-			   m_bitmap = BitmapFactory.decodeResource(getResources(), Global.aMonthPicResId[( startIndex + i )]);
+		   if ( (startIndex + i ) < Global.aPicResId.length ) {
+			   m_bitmap = BitmapFactory.decodeResource(getResources(), Global.aPicResId[( startIndex + i )]);
 			    imgPic[i].setImageBitmap(m_bitmap);	
 			    // The tag holds the absolute picture index that getPic reads back.
 			    imgPic[i].setTag( new Integer( startIndex + i ));

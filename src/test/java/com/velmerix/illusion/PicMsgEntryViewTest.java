@@ -37,7 +37,7 @@ public class PicMsgEntryViewTest {
 
     static void assertShows(PicMsgEntryView viewer, int picture) {
         Bitmap shown = ((BitmapDrawable) ((ImageView) viewer.findViewById(R.id.imgPic)).getDrawable()).getBitmap();
-        Bitmap expected = BitmapFactory.decodeResource(viewer.getResources(), Global.aMonthPicResId[picture]);
+        Bitmap expected = BitmapFactory.decodeResource(viewer.getResources(), Global.aPicResId[picture]);
         assertEquals(picture, Global.picSelected);
         assertEquals(expected.getPixel(0, 0), shown.getPixel(0, 0));
     }
