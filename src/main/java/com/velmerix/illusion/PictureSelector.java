@@ -141,7 +141,7 @@ public class PictureSelector extends Activity implements View.OnTouchListener {
 			   m_bitmap = BitmapFactory.decodeResource(getResources(), Global.aPicResId[( startIndex + i )]);
 			    imgPic[i].setImageBitmap(m_bitmap);	
 			    // The tag holds the absolute picture index that getPic reads back.
-			    imgPic[i].setTag( new Integer( startIndex + i ));
+			    imgPic[i].setTag( startIndex + i );
 			    imgPic[i].setEnabled(true);
 		   } else {
 			   imgPic[i].setImageResource(android.R.color.transparent);
